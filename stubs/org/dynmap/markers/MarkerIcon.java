@@ -1,0 +1,4 @@
+// Stand-in for a dynmap marker icon.
+package org.dynmap.markers;
+
+public record MarkerIcon(String id, String label) {}
