@@ -359,7 +359,9 @@ public class App extends JavaPlugin {
                     obin.close();
                     in.close();
 
-                    // This replaces any earlier list stored under the same region name.
+                    // The region's old markers are deleted before its list is replaced, so the same
+                    // IDs can be created again below.
+                    for(AreaMarker a : displayMap.getOrDefault(data.getName(), new ArrayList<AreaMarker>())) a.deleteMarker();
                     displayMap.put(data.getName(), new ArrayList<AreaMarker>());
 
                     Bukkit.getLogger().info(zenfac + "Found FQC: " + data.getName());
