@@ -457,7 +457,7 @@ public class App extends JavaPlugin {
 
         try {
 
-            URL url = new URL("https://servermods.forgesvc.net/servermods/files?projectids=442266");
+            URL url = new URL(getConfig().getString("Version check URL"));
             BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
             String response = reader.readLine();
 
