@@ -337,75 +337,75 @@ public class App extends JavaPlugin {
 
     public static void updateWholeMap() {
 
-        try {
+        // First, read all ZFQChunk data files
 
-            // First, read all ZFQChunk data files
+        String[] folders = new String[]{"Q1/", "Q2/", "Q3/", "Q4/"};
 
-            String[] folders = new String[]{"Q1/", "Q2/", "Q3/", "Q4/"};
+        for(String fstring : folders) {
 
-            for(String fstring : folders) {
+            File dir = new File(ZenaCraft.App.FQChunk_db + fstring);
+            // Only serialized region files ending in ".ser" are read, from the four quadrant
+            // folders.
+            File[] files = dir.listFiles((dir1, name) -> name.endsWith(".ser"));
+            for(File file : files) {
 
-                File dir = new File(ZenaCraft.App.FQChunk_db + fstring);
-                // Only serialized region files ending in ".ser" are read, from the four quadrant
-                // folders.
-                File[] files = dir.listFiles((dir1, name) -> name.endsWith(".ser"));
-                for(File file : files) {
+                FactionQChunk data;
 
-                    FileInputStream in = new FileInputStream(file);
-                    ObjectInputStream obin = new ObjectInputStream(in);
+                // A file that can't be read is skipped, and the other regions are still drawn.
+                try(FileInputStream in = new FileInputStream(file); ObjectInputStream obin = new ObjectInputStream(in)) {
 
                     // Read FQC here
-                    FactionQChunk data = (FactionQChunk) obin.readObject();
-                    obin.close();
-                    in.close();
+                    data = (FactionQChunk) obin.readObject();
 
-                    // The region's old markers are deleted before its list is replaced, so the same
-                    // IDs can be created again below.
-                    for(AreaMarker a : displayMap.getOrDefault(data.getName(), new ArrayList<AreaMarker>())) a.deleteMarker();
-                    displayMap.put(data.getName(), new ArrayList<AreaMarker>());
+                } catch(IOException i) {
 
-                    Bukkit.getLogger().info(zenfac + "Found FQC: " + data.getName());
+                    i.printStackTrace();
+                    continue;
 
-                    // Create the marker for each faction chunk
+                } catch(ClassNotFoundException c) {
 
-                    byte[][] chunkdata = data.getChunkData();
+                    c.printStackTrace();
+                    continue;
+                }
 
-                    for(int x = 0; x < 100; x++) {
+                // The region's old markers are deleted before its list is replaced, so the same
+                // IDs can be created again below.
+                for(AreaMarker a : displayMap.getOrDefault(data.getName(), new ArrayList<AreaMarker>())) a.deleteMarker();
+                displayMap.put(data.getName(), new ArrayList<AreaMarker>());
 
-                        for(int z = 0; z < 100; z++) {
+                Bukkit.getLogger().info(zenfac + "Found FQC: " + data.getName());
 
-                            // A value of -1 marks an unclaimed chunk. Other bytes are faction IDs,
-                            // and IDs with no matching faction are skipped.
-                            if(chunkdata[x][z] == -1) continue;
+                // Create the marker for each faction chunk
 
-                            byte fac = chunkdata[x][z];
-                            Faction f = ZenaCraft.App.factionIOstuff.getFaction(fac);
-                            double[] X;
-                            double[] Z;
+                byte[][] chunkdata = data.getChunkData();
 
-                            if(f == null) {
+                for(int x = 0; x < 100; x++) {
 
-                                continue;
+                    for(int z = 0; z < 100; z++) {
 
-                            } else {
+                        // A value of -1 marks an unclaimed chunk. Other bytes are faction IDs,
+                        // and IDs with no matching faction are skipped.
+                        if(chunkdata[x][z] == -1) continue;
 
-                                X = new double[]{x, x + 1};
-                                Z = new double[]{z, z + 1};
-                            }
+                        byte fac = chunkdata[x][z];
+                        Faction f = ZenaCraft.App.factionIOstuff.getFaction(fac);
+                        double[] X;
+                        double[] Z;
 
-                            createMarker(data, f, x, z);
+                        if(f == null) {
+
+                            continue;
+
+                        } else {
+
+                            X = new double[]{x, x + 1};
+                            Z = new double[]{z, z + 1};
                         }
+
+                        createMarker(data, f, x, z);
                     }
                 }
             }
-
-        } catch(IOException i) {
-
-            i.printStackTrace();
-
-        } catch(ClassNotFoundException c) {
-
-            c.printStackTrace();
         }
     }
 
