@@ -255,14 +255,22 @@ public class App extends JavaPlugin {
             return null;
         }
 
-        String id = in.toString().strip();
+        String id = fileName.strip();
         // "warp.png" gives the label "warp".
         String mName = fileName.replaceAll("\\.png", "");
 
         // Reuse an existing warp icon or create a new one
 
-        if(dapi.getMarkerAPI().getMarkerIcon(id) != null) return dapi.getMarkerAPI().getMarkerIcon(id);
-        return dapi.getMarkerAPI().createMarkerIcon(id, mName, in);
+        try(InputStream icon = in) {
+
+            if(dapi.getMarkerAPI().getMarkerIcon(id) != null) return dapi.getMarkerAPI().getMarkerIcon(id);
+            return dapi.getMarkerAPI().createMarkerIcon(id, mName, icon);
+
+        } catch(IOException e) {
+
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public static synchronized void createMarker(FactionQChunk FQC, Faction f, double markerX, double markerZ) {
