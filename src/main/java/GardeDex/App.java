@@ -155,6 +155,8 @@ public class App extends JavaPlugin {
             }
         }
 
+        if(t != null) t.cancel();
+
         // ms is still null if enabling stopped before the marker set was created.
         if(ms == null) return;
         ms.deleteMarkerSet();
