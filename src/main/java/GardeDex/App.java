@@ -470,6 +470,7 @@ public class App extends JavaPlugin {
             URL url = new URL(getConfig().getString("Version check URL"));
             BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
             String response = reader.readLine();
+            reader.close();
 
             JSONArray array = (JSONArray) JSONValue.parse(response);
 
