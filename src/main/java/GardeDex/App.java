@@ -129,9 +129,9 @@ public class App extends JavaPlugin {
         updateAllWarpMarkers();
 	        	
     	currentVersionTitle = getDescription().getVersion().trim();
-    	// Dots are removed and the digits are read as one number, so "1.2.3" becomes 123.0.
-    	// VersionTimer compares newer versions the same way.
-    	currentVersion = Double.valueOf(currentVersionTitle.replaceAll("\\.", ""));
+    	// Each part counts a thousandth of the one before, so "1.2.3" becomes 1.002003 and "2.0"
+    	// is newer. VersionTimer compares newer versions the same way.
+    	currentVersion = versionNumber(currentVersionTitle);
 	    
     	
     	long hourint = getConfig().getLong("Version check interval");
@@ -190,6 +190,14 @@ public class App extends JavaPlugin {
         new MapUpdate();
     }
 
+    private static double versionNumber(String title) {
+
+        double number = 0;
+        String[] parts = title.split("\\.");
+        for(int i = 0; i < parts.length; i++) number += Double.valueOf(parts[i]) / Math.pow(1000, i);
+        return number;
+    }
+
 	private class VersionTimer extends TimerTask{
 		  public void run() {
 			  
@@ -198,7 +206,7 @@ public class App extends JavaPlugin {
 			  String  newVersionTitle = getNewestVersion();
 			  
 			  if(newVersionTitle == null) return;
-			  double newVersion = Double.valueOf(newVersionTitle.replaceAll("\\.", ""));
+			  double newVersion = versionNumber(newVersionTitle);
 			  String msg;
 			  
 			  if(newVersion > currentVersion) { 
