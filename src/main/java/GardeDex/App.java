@@ -407,18 +407,7 @@ public class App extends JavaPlugin {
 
                         byte fac = chunkdata[x][z];
                         Faction f = ZenaCraft.App.factionIOstuff.getFaction(fac);
-                        double[] X;
-                        double[] Z;
-
-                        if(f == null) {
-
-                            continue;
-
-                        } else {
-
-                            X = new double[]{x, x + 1};
-                            Z = new double[]{z, z + 1};
-                        }
+                        if(f == null) continue;
 
                         createMarker(data, f, x, z);
                     }
@@ -490,9 +479,7 @@ public class App extends JavaPlugin {
 
             // The version is the text between the first and second hyphen in the file name of the
             // last entry in the array. Only the first line of the response is parsed.
-            String newVersionTitle = ((String) ((JSONObject) array.get(array.size() - 1)).get("fileName")).split("-")[1].trim();
-            
-            return newVersionTitle;
+            return ((String) ((JSONObject) array.get(array.size() - 1)).get("fileName")).split("-")[1].trim();
 
         } catch(Exception e) {
 
