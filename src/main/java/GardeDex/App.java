@@ -149,9 +149,9 @@ public class App extends JavaPlugin {
         
         if(!this.isEnabled()) {
 
-            for(Map.Entry mEntry : displayMap.entrySet()) {
+            for(Map.Entry<String, List<AreaMarker>> mEntry : displayMap.entrySet()) {
 
-                for(AreaMarker a : ((List<AreaMarker>) mEntry.getValue())) a.deleteMarker();
+                for(AreaMarker a : mEntry.getValue()) a.deleteMarker();
             }
         }
 
@@ -440,17 +440,17 @@ public class App extends JavaPlugin {
     public static synchronized void updateAllWarpMarkers() {
 
         // Old markers are deleted first, so the same IDs can be created again below.
-        for(Map.Entry mEntry : displayWarps.entrySet()) {
+        for(Map.Entry<UUID, Marker> mEntry : displayWarps.entrySet()) {
 
-            Marker m = (Marker) mEntry.getValue();
+            Marker m = mEntry.getValue();
             m.deleteMarker();
         }
 
         displayWarps.clear();
 
-        for(Map.Entry mEntry : ZenaCraft.App.factionIOstuff.getFactionList().entrySet()) {
+        for(Map.Entry<Byte, Faction> mEntry : ZenaCraft.App.factionIOstuff.getFactionList().entrySet()) {
 
-            Faction f = (Faction) mEntry.getValue();
+            Faction f = mEntry.getValue();
 
             for(Warp w : f.getWarpList()) {
 
