@@ -428,11 +428,11 @@ public class App extends JavaPlugin {
 
         // Only the warp icon is added to this set in onEnable, so the first element is always that
         // icon.
-        Set<MarkerIcon> markerSet = ms.getAllowedMarkerIcons();
-        MarkerIcon markerArray[] = new MarkerIcon[markerSet.size()];
-        markerSet.toArray(markerArray);
+        Set<MarkerIcon> iconSet = ms.getAllowedMarkerIcons();
+        MarkerIcon iconArray[] = new MarkerIcon[iconSet.size()];
+        iconSet.toArray(iconArray);
 
-        Marker m = ms.createMarker(markerID, displayName, world, loc.getX(), loc.getY(), loc.getZ(), markerArray[0], false);
+        Marker m = ms.createMarker(markerID, displayName, world, loc.getX(), loc.getY(), loc.getZ(), iconArray[0], false);
 
         displayWarps.put(w.getID(), m);
     }
